@@ -187,7 +187,7 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
                     try {
                         camera.setPreviewDisplay(surfaceHolder);
                         camera.startPreview();
-
+                        previewing = true;
                         camera.setDisplayOrientation(90);
                     } catch (IOException e) {
                         e.printStackTrace();

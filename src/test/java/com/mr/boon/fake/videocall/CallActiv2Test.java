@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ public class CallActiv2Test {
         return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
 
-    private State state(android.media.MediaPlayer player) {
+    private State state(MediaPlayer player) {
         return shadowOf(player).getState();
     }
 

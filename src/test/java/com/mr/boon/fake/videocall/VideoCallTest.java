@@ -3,13 +3,13 @@ package com.mr.boon.fake.videocall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -65,7 +65,7 @@ public class VideoCallTest {
 
     private static void assertPreviewing(Camera camera, View surface) {
         assertTrue(shadowOf(camera).isPreviewing());
-        assertEquals(((android.view.SurfaceView) surface).getHolder(), shadowOf(camera).getPreviewDisplay());
+        assertEquals(((SurfaceView) surface).getHolder(), shadowOf(camera).getPreviewDisplay());
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
     }
 

@@ -46,11 +46,10 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
     InterstitialAd mInterstitialAd;
 
     /**
-     * Static, so these counters are shared by every instance and outlive a recreated activity.
-     * Only their parity matters: even means the next tap turns the feature off, odd means it turns
-     * it back on.
+     * Each screen starts its own counters at 0. Only their parity matters: even means the next tap
+     * turns the feature off, odd means it turns it back on.
      */
-    private static  int aux=0,aux2=0;
+    private int aux=0,aux2=0;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video__call);
@@ -111,6 +110,7 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
             @Override
             public void run()
             {
+                if (isFinishing()) return;
                 // Replaces the MediaPlayer built at field initialisation with one loaded from
                 // R.raw.ring. The ring repeats until a stop call.
                 mMediaPlayer = MediaPlayer.create(Video_Call.this, R.raw.ring);
@@ -207,9 +207,8 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
 
 
 
-                // Plays a video from a raw resource in this package, addressed by its numeric
-                // resource id.
-                videoview.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131427333"));
+                // Plays a video from a raw resource in this package, addressed by its resource id.
+                videoview.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video));
                 videoview.start();
 
             }
@@ -467,6 +466,10 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
         // Releases any camera still held; the camera service allows one holder per device.
         stopcam1();
         stopcam();
+        yourCountDownTimer.cancel();
+        yourCountDownTimer2.cancel();
+        mMediaPlayer.release();
+        mMediaPlayer2.release();
 
 
     }

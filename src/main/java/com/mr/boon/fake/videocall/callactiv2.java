@@ -69,6 +69,7 @@ public class callactiv2 extends Activity {
             @Override
             public void run()
             {
+                if (isFinishing()) return;
                 mMediaPlayer = MediaPlayer.create(callactiv2.this, R.raw.ring);
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setLooping(true);
@@ -199,5 +200,14 @@ yourCountDownTimer2 = new CountDownTimer(66500, 1000) {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        yourCountDownTimer.cancel();
+        yourCountDownTimer2.cancel();
+        mMediaPlayer.release();
+        mMediaPlayer2.release();
     }
 }

@@ -17,17 +17,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActiv2Test {
+    private ActivityController<callactiv2> controller;
     private callactiv2 call;
 
     @Before
     public void open() throws Exception {
         Start.host();
-        call = Start.<callactiv2>launch("callactiv2").get();
+        controller = Start.launch("callactiv2");
+        call = controller.get();
     }
 
     private void idle(long ms) {
@@ -102,6 +105,10 @@ public class CallActiv2Test {
         assertEquals(State.STOPPED, state(call.mMediaPlayer));
         assertTrue(call.isFinishing());
         idle(0);
+        assertEquals(2, interstitials());
+
+        controller.pause().stop().destroy();
+        idle(70000);
         assertEquals(2, interstitials());
     }
 

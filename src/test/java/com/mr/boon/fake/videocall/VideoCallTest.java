@@ -13,7 +13,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,14 +31,8 @@ public class VideoCallTest {
     private Video_Call call;
 
     @Before
-    public void host() throws Exception {
+    public void host() {
         Start.host();
-        // The toggle counters are static and outlive a screen: each test starts from even.
-        for (String counter : new String[] {"aux", "aux2"}) {
-            Field field = Video_Call.class.getDeclaredField(counter);
-            field.setAccessible(true);
-            field.setInt(null, 0);
-        }
     }
 
     private void open() throws Exception {
@@ -109,8 +102,7 @@ public class VideoCallTest {
         assertTrue(shown(R.id.camlineri) && shown(R.id.canselliner) && shown(R.id.cameravideo));
         VideoView video = call.findViewById(R.id.videoview);
         assertTrue(video.isShown());
-        assertEquals(2131427333, R.raw.video);
-        assertEquals("android.resource://com.mr.boon.fake.videocall/2131427333",
+        assertEquals("android.resource://com.mr.boon.fake.videocall/" + R.raw.video,
                 shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertPreviewing(call.camera, call.findViewById(R.id.cameravideo));
@@ -161,6 +153,24 @@ public class VideoCallTest {
     }
 
     @Test
+    public void togglesLeftOffInAnEarlierCallDoNotCarryOver() throws Exception {
+        open();
+        tap(R.id.acceptcell);
+        tap(R.id.mutevideocall);
+        tap(R.id.mutemicvideo);
+        controller.pause().stop().destroy();
+
+        open();
+        idle(200);
+        assertPreviewing(call.camera1, call.findViewById(R.id.cameravideo1));
+        tap(R.id.acceptcell);
+        tap(R.id.mutevideocall);
+        assertNull(call.camera);
+        tap(R.id.mutemicvideo);
+        assertEquals(R.drawable.mich_02, background(R.id.mutemicvideo));
+    }
+
+    @Test
     public void micToggleOnlySwapsTheButtonImage() throws Exception {
         open();
         tap(R.id.acceptcell);
@@ -185,6 +195,15 @@ public class VideoCallTest {
         Camera accepted = call.camera;
         controller.pause().stop().destroy();
         assertTrue(shadowOf(accepted).isReleased());
+
+        open();
+        idle(1000);
+        call.onBackPressed();
+        assertTrue(call.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(call.mMediaPlayer).getState());
+        idle(30000);
+        assertEquals(State.END, shadowOf(call.mMediaPlayer).getState());
     }
 
     @Test

@@ -53,26 +53,26 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video__call);
-        final Button mutevideocall = (Button) findViewById(R.id.mutevideocall);
-        final VideoView videoview = (VideoView)findViewById(R.id.videoview);
-        final Button mutevideomic = (Button) findViewById(R.id.mutemicvideo);
-        Button endcall = (Button)findViewById(R.id.endcallvideo);
-        accepte = (Button) findViewById(R.id.acceptcell);
-        refcall = (Button) findViewById(R.id.refcall);
-        Limag = (LinearLayout) findViewById(R.id.imagecall);
-        Laccept = (LinearLayout) findViewById(R.id.rependliner);
-        camliner = (LinearLayout)findViewById(R.id.camlineri);
-        Lcancel = (LinearLayout) findViewById(R.id.canselliner);
-        vidvid = (LinearLayout)findViewById(R.id.vidvid);
-        camvv = (LinearLayout)findViewById(R.id.camevv);
+        final Button mutevideocall = findViewById(R.id.mutevideocall);
+        final VideoView videoview = findViewById(R.id.videoview);
+        final Button mutevideomic = findViewById(R.id.mutemicvideo);
+        Button endcall = findViewById(R.id.endcallvideo);
+        accepte = findViewById(R.id.acceptcell);
+        refcall = findViewById(R.id.refcall);
+        Limag = findViewById(R.id.imagecall);
+        Laccept = findViewById(R.id.rependliner);
+        camliner = findViewById(R.id.camlineri);
+        Lcancel = findViewById(R.id.canselliner);
+        vidvid = findViewById(R.id.vidvid);
+        camvv = findViewById(R.id.camevv);
 
-        surfaceView = (SurfaceView)findViewById(R.id.cameravideo);
+        surfaceView = findViewById(R.id.cameravideo);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         videoview.setVisibility(View.GONE);
 
-        surfaceView1 = (SurfaceView)findViewById(R.id.cameravideo1);
+        surfaceView1 = findViewById(R.id.cameravideo1);
         surfaceHolder1 = surfaceView1.getHolder();
         surfaceHolder1.addCallback(this);
         surfaceHolder1.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -55,14 +55,14 @@ public class callactiv2 extends Activity {
         // Requests an interstitial as soon as the screen opens; it appears whenever loading
         // completes.
         Showads();
-        mAdView = (AdView) findViewById(R.id.adView3);
+        mAdView = findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        accepte = (Button) findViewById(R.id.acceptcell);
-        refcall = (Button) findViewById(R.id.refcall);
-        L = (LinearLayout) findViewById(R.id.Lineraccep);
+        accepte = findViewById(R.id.acceptcell);
+        refcall = findViewById(R.id.refcall);
+        L = findViewById(R.id.Lineraccep);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
@@ -121,10 +121,10 @@ yourCountDownTimer2 = new CountDownTimer(66500, 1000) {
                 L.setVisibility(View.GONE);
                 // setBase with the current elapsedRealtime makes the chronometer count from 00:00
                 // at acceptance.
-                chronometer = (Chronometer) findViewById(R.id.chronometerd);
+                chronometer = findViewById(R.id.chronometerd);
                 chronometer.setVisibility(View.VISIBLE);
-                ((Chronometer) findViewById(R.id.chronometerd)).setBase(SystemClock.elapsedRealtime());
-                ((Chronometer) findViewById(R.id.chronometerd)).start();
+                chronometer.setBase(SystemClock.elapsedRealtime());
+                chronometer.start();
                 // Replaces the placeholder player created at field initialisation; looping keeps
                 // the clip playing until a stop call or the timer ends it.
                 mMediaPlayer2 = MediaPlayer.create(callactiv2.this, R.raw.call1);

@@ -49,7 +49,7 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
      * Each screen starts its own counters at 0. Only their parity matters: even means the next tap
      * turns the feature off, odd means it turns it back on.
      */
-    private int aux=0,aux2=0;
+    private int camToggles=0,micToggles=0;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video__call);
@@ -118,9 +118,9 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.start();
 
-                // Two calls move aux forward by 2, so its parity is unchanged afterwards. If aux
-                // starts even, the first call stops both cameras and the second reopens the front
-                // camera on surfaceHolder1, because stopcam1 left previewing false.
+                // Two calls move camToggles forward by 2, so its parity is unchanged afterwards. If
+                // camToggles starts even, the first call stops both cameras and the second reopens
+                // the front camera on surfaceHolder1, because stopcam1 left previewing false.
                 showcam1();
                 showcam1();
 
@@ -246,17 +246,17 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
             public void onClick(View v) {
 
 
-                // Even aux: release the camera and hide its preview. Odd aux: show the preview
-                // again and reopen the front camera if it was released.
-                if (aux%2==0) {
+                // Even camToggles: release the camera and hide its preview. Odd camToggles: show
+                // the preview again and reopen the front camera if it was released.
+                if (camToggles%2==0) {
 
                     stopcam();
 
                     surfaceView.setVisibility(View.INVISIBLE);
-                  aux=aux+1;
+                  camToggles=camToggles+1;
                     mutevideocall.setBackground(getResources().getDrawable(R.drawable.vcallh));
                 }else {
-                    aux=aux+1;
+                    camToggles=camToggles+1;
                     surfaceView.setVisibility(View.VISIBLE);
                     // Reopens only when previewing is false, meaning stopcam released the camera.
                     // Otherwise the preview is still held and only its visibility changes.
@@ -303,12 +303,12 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
             public void onClick(View v) {
 
                         // Only the button image changes here; no audio routing is touched.
-                        if (aux2%2==0) {
-                            aux2=aux2+1;
+                        if (micToggles%2==0) {
+                            micToggles=micToggles+1;
                             mutevideomic.setBackground(getResources().getDrawable(R.drawable.mich_02));
 
                         }else {
-                            aux2=aux2+1;
+                            micToggles=micToggles+1;
                             mutevideomic.setBackground(getResources().getDrawable(R.drawable.mic_02));
                         }
 
@@ -318,18 +318,18 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
 
     }
     /**
-     * Toggle helper driven by the shared aux counter. It releases the cameras on even values and
-     * restores the surfaceView1 preview on odd ones.
+     * Toggle helper driven by the shared camToggles counter. It releases the cameras on even values
+     * and restores the surfaceView1 preview on odd ones.
      */
     private void showcam1() {
-         if (aux%2==0) {
+         if (camToggles%2==0) {
                     stopcam1();
 
                     surfaceView.setVisibility(View.INVISIBLE);
-                    aux=aux+1;
+                    camToggles=camToggles+1;
 
                 }else {
-                    aux=aux+1;
+                    camToggles=camToggles+1;
                     surfaceView1.setVisibility(View.VISIBLE);
                     // This checks previewing, not previewing1, because stopcam1 clears previewing
                     // when it releases camera1.

@@ -379,7 +379,7 @@ public class Video_Call extends Activity implements SurfaceHolder.Callback{
      * Opens the default camera (Camera.open() with no id) on surfaceHolder, and only when nothing
      * is previewing.
      */
-    private void starcam(){
+    private void startcam(){
         if(!previewing){
             camera = Camera.open();
             if (camera != null  ) {

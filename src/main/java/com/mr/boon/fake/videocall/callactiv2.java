@@ -37,7 +37,7 @@ public class callactiv2 extends Activity {
      * Patterns read as alternating off/on durations in milliseconds.
      */
     long startTime = 0;  private static final long[] Stops = {100};
-    LinearLayout L;
+    LinearLayout Laccept;
     private AdView mAdView;
 
     /**
@@ -62,7 +62,7 @@ public class callactiv2 extends Activity {
         final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         accepte = findViewById(R.id.acceptcell);
         refcall = findViewById(R.id.refcall);
-        L = findViewById(R.id.Lineraccep);
+        Laccept = findViewById(R.id.Lineraccep);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
@@ -118,7 +118,7 @@ yourCountDownTimer2 = new CountDownTimer(66500, 1000) {
 
                 yourCountDownTimer2.start();
                 yourCountDownTimer.cancel();
-                L.setVisibility(View.GONE);
+                Laccept.setVisibility(View.GONE);
                 // setBase with the current elapsedRealtime makes the chronometer count from 00:00
                 // at acceptance.
                 chronometer = findViewById(R.id.chronometerd);
